@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 		
 		hideWebView();
 		
-		mWebView.setScrollBarStyle(0);
+		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.setNetworkAvailable(true);
 		
 		WebSettings webSettings = mWebView.getSettings();//获取设置对象
