@@ -52,11 +52,11 @@ public class MainActivity extends Activity {
 		//渐变效果
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		
-		mWebView = (WebView) findViewById(R.id.webView);
+		mWebView = findViewById(R.id.webView);
 		
-		backTitle = (TextView) findViewById(R.id.loadingTitleView);
+		backTitle = findViewById(R.id.loadingTitleView);
 		
-		backButton = (ImageButton) findViewById(R.id.backBar);
+		backButton = findViewById(R.id.backBar);
 		
 		hideWebView();
 		
