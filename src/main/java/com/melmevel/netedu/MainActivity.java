@@ -211,7 +211,6 @@ public class MainActivity extends Activity {
 			PackageManager manager = getPackageManager();
 			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
 			version = info.versionName;
-		} catch (Exception e) {
 		} catch (Throwable e) {
 		}
 		return version;
