@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
                 alertDialog.show();
                 return true;
 
-            };
+            }
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
