@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
 	
 	private WebView mWebView;//定义WebView组件
 	
-	private ProgressDialog progressBar;//加载进度
+	private ProgressDialog progressDialog;//加载进度
 	
 	private TextView backTitle;
 	
@@ -75,9 +75,9 @@ public class MainActivity extends Activity {
         
         webSettings.setSupportZoom(false);//不可缩放
         
-        progressBar = new ProgressDialog(this);
-        progressBar.setMessage("正在努力为您加载...");
-        progressBar.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("正在努力为您加载...");
+        progressDialog.setCancelable(false);
 
         // 增加网页跳转
         mWebView.setWebViewClient(new WebViewClient() {
@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
             	//显示网页加载提示,隐藏打开的网页
             	hideWebView();
-            	progressBar.show();
+            	progressDialog.show();
             }
             
             public void onPageFinished(WebView view, String url) {
@@ -106,8 +106,8 @@ public class MainActivity extends Activity {
             			}
             			
             			//隐藏加载提示,显示加载的网页
-            			if(progressBar.isShowing()) {
-            				progressBar.dismiss();
+            			if(progressDialog.isShowing()) {
+            				progressDialog.dismiss();
             			}
             			
             			lastFinishUrl = url;
