@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 	
 	private ImageButton backButton;
 	
-	private String loadUrl = "http://www.campus-portal.example/user/m/index.jsp";
+	private String loadUrl = "https://www.campus-portal.example/user/m/index.jsp";
 	
 	private String lastLoadUrl = "";
 	
@@ -162,11 +162,11 @@ public class MainActivity extends Activity {
         CookieSyncManager.getInstance().sync();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie("http://www.campus-portal.example/user/", "device_type=Android");
-        cookieManager.setCookie("http://www.campus-portal.example/user/", "device_name=" + Build.MODEL);
-        cookieManager.setCookie("http://www.campus-portal.example/user/", "app_version=" + getVersionName());
+        cookieManager.setCookie("https://www.campus-portal.example/user/", "device_type=Android");
+        cookieManager.setCookie("https://www.campus-portal.example/user/", "device_name=" + Build.MODEL);
+        cookieManager.setCookie("https://www.campus-portal.example/user/", "app_version=" + getVersionName());
         //增加设备ID
-        cookieManager.setCookie("http://www.campus-portal.example/user/", "device_id=" + Utils.getDeviceId(getApplicationContext()));
+        cookieManager.setCookie("https://www.campus-portal.example/user/", "device_id=" + Utils.getDeviceId(getApplicationContext()));
         CookieSyncManager.getInstance().sync();
         
         //加载页面

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static final String PORTAL = "http://www.campus-portal.example/user/";
+	private static final String PORTAL = "https://www.campus-portal.example/user/";
 
 	private MainActivity activity;
 	private WebView webView;
